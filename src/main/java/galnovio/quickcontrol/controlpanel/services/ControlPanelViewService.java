@@ -1,0 +1,277 @@
+package galnovio.quickcontrol.controlpanel.services;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import galnovio.quickcontrol.controlpanel.R;
+import galnovio.quickcontrol.controlpanel.callbacks.UpdateIkameServiceCallBack;
+import galnovio.quickcontrol.controlpanel.datas.SharedControlpanelPreferencesUtil;
+import galnovio.quickcontrol.controlpanel.utils.DpiUtil;
+import galnovio.quickcontrol.controlpanel.utils.LockscreenUtil;
+import galnovio.quickcontrol.controlpanel.utils.StaticMethod;
+import galnovio.quickcontrol.controlpanel.views.UnlockIosLayout;
+
+@SuppressLint("HandlerLeak")
+public class ControlPanelViewService extends Service implements UpdateIkameServiceCallBack {
+
+	/**
+	 * Set in onCreate and read by CheckPackageNameSONY to close the panel.
+	 */
+	private static ControlPanelViewService mLockscreenViewService;
+	private static Context mContext = null;
+	RelativeLayout layout;
+	RelativeLayout rlt_layout_lock;
+	private static SendMassgeHandler mMainHandler = null;
+	public WindowManager mWindowManager;
+	private final int LOCK_OPEN_OFFSET_VALUE = 50;
+	private WindowManager.LayoutParams mParams;
+	private LayoutInflater mInflater = null;
+	private View mLockscreenView = null;
+	private boolean mIsLockEnable = false;
+	private boolean mIsSoftkeyEnable = false;
+	private int mServiceStartId = 0;
+
+	/**
+	 * Shows or hides the panel view according to the "message" boolean in the message data.
+	 */
+	private class SendMassgeHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			boolean aResponse = msg.getData().getBoolean("message");
+			changeBackGroundLockView(aResponse);
+		}
+	}
+    public void abcdfsdfsdsdfsdfsdfsdfdffsd()
+    {
+    	
+    }
+
+	/**
+	 * Called back by UnlockIosLayout. True switches to the full-height parameters and false
+	 * switches back to the bottom strip.
+	 */
+	@Override
+	public void updateDisplay(boolean flag) {
+		try {
+			if (flag) {
+				mWindowManager.updateViewLayout(mLockscreenView,
+						getSlideLayoutParams());
+			} else {
+				mWindowManager.updateViewLayout(mLockscreenView,
+						getCoverLayoutParams1());
+				Log.e("updateDisplay", "false");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private WindowManager.LayoutParams getCoverLayoutParams1() {
+		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
+		localLayoutParams.type = 2010;
+		localLayoutParams.gravity = 80;
+		localLayoutParams.flags = 1320;
+		localLayoutParams.width = -1;
+		// The strip is 25 dp high, converted to pixels for this context.
+		localLayoutParams.height = (int) DpiUtil.dipToPx(mContext, 25.0F);
+		localLayoutParams.format = -2;
+		localLayoutParams.softInputMode = 16;
+		localLayoutParams.screenOrientation = 5;
+		// This overwrites the format set above, so only this value takes effect.
+		localLayoutParams.format = -3;
+		return localLayoutParams;
+	}
+
+	private WindowManager.LayoutParams getSlideLayoutParams()
+	  {
+	    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
+	    localLayoutParams.type = 2010;
+	    localLayoutParams.flags = 258;
+	    localLayoutParams.gravity = 87;
+	    localLayoutParams.width = -1;
+	    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+	    mWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+	    // The panel height is the reported display height plus StaticMethod.getSoftKeyHeight().
+	    localLayoutParams.height = (localDisplayMetrics.heightPixels + StaticMethod.getSoftKeyHeight());
+	    localLayoutParams.format = -3;
+	    localLayoutParams.y = 0;
+	    localLayoutParams.softInputMode = 3;
+	    localLayoutParams.dimAmount = 0.1F;
+	    localLayoutParams.screenOrientation = 5;
+	    return localLayoutParams;
+	  }
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	public static ControlPanelViewService getInstance() {
+		return mLockscreenViewService;
+	}
+
+	/**
+	 * Requires an attached view, because closeService1 sets mLockscreenView to null.
+	 */
+	public boolean getVisible() {
+		return mLockscreenView.getVisibility()==View.VISIBLE;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mContext = this;
+		mLockscreenViewService = this;
+		SharedControlpanelPreferencesUtil.init(mContext);
+		mMainHandler = new SendMassgeHandler();
+
+		// The view is built and attached only while mWindowManager is still null.
+		if (mWindowManager == null) {
+			initState();
+			initView();
+			attachLockScreenView();
+		}
+
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onStart(intent, startId);
+		SharedControlpanelPreferencesUtil.init(this);
+		return START_STICKY;
+	}
+
+	@Override
+	public void onTaskRemoved(Intent rootIntent) {
+		super.onTaskRemoved(rootIntent);
+	}
+
+	private void initState() {
+
+		mIsLockEnable = LockscreenUtil.getInstance(mContext)
+				.isStandardKeyguardState();
+
+		// The flags given here are replaced just below. attachLockScreenView only checks mParams
+		// for null and attaches the view with getCoverLayoutParams1().
+		mParams = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.TYPE_PHONE, 0x480008,
+				PixelFormat.TRANSLUCENT);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			mParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+		} else {
+			mParams.flags = Integer.MIN_VALUE;
+		}
+
+		if (mWindowManager == null) {
+			mWindowManager = (WindowManager) mContext.getSystemService(WINDOW_SERVICE);
+		}
+
+	}
+
+	private void initView() {
+
+		if (mInflater == null) {
+			mInflater = (LayoutInflater) getBaseContext()
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+
+		if (mLockscreenView == null) {
+			mLockscreenView = mInflater.inflate(R.layout.layout_lock_screen,
+					null);
+
+			rlt_layout_lock=(RelativeLayout) mLockscreenView.findViewById(R.id.rlt_layout_lock);
+			layout=UnlockIosLayout.fromXml(mContext,rlt_layout_lock);
+			((UnlockIosLayout)layout).openLayout();
+			((UnlockIosLayout)layout).setUpdateDisplayCallBackListener(this);
+		}
+
+	}
+
+	public void hideNavigationBar()
+	  {
+	    try
+	    {
+	      if (Build.VERSION.SDK_INT >= 14) {
+	        this.mLockscreenView.setSystemUiVisibility(6);
+	      } 
+	      // setSystemUiVisibility replaces the earlier value, so on API 19 and later only this
+	      // second call takes effect.
+	      if (Build.VERSION.SDK_INT >= 19) {
+	        this.mLockscreenView.setSystemUiVisibility(5888);
+	      }
+	    } catch (Exception e) {
+	      e.printStackTrace();
+	    } 
+	  }
+
+	private void attachLockScreenView() {
+		if (mWindowManager == null || mLockscreenView == null
+				|| mParams == null)
+			return;
+
+		hideNavigationBar();
+		// The view starts as the bottom strip, and updateDisplay swaps its parameters later.
+		mWindowManager.addView(mLockscreenView, getCoverLayoutParams1());
+		mLockscreenView.setFocusableInTouchMode(true);
+	}
+
+	public void closeService1() {
+		try {
+			((UnlockIosLayout) layout).closeLayout();
+			mWindowManager.removeView(mLockscreenView);
+			// Setting the view to null makes onDestroy skip a second removeView. Any exception
+			// from this sequence is only logged.
+			mLockscreenView=null;
+			mWindowManager=null;
+			stopSelf(mServiceStartId);
+			Log.e("CloseLayout", "aaa");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void changeBackGroundLockView(boolean aIsDisplaySoftkey) {
+
+		try {
+			if (aIsDisplaySoftkey == true) {
+				mLockscreenView.setVisibility(View.VISIBLE);
+			} else {
+				mLockscreenView.setVisibility(View.GONE);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// Skipped when closeService1 has already detached the view.
+		if (mLockscreenView != null) {
+			mWindowManager.removeView(mLockscreenView);
+			mLockscreenView = null;
+		}
+
+		super.onDestroy();
+
+	}
+
+}
