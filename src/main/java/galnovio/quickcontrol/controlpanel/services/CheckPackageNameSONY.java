@@ -69,6 +69,7 @@ public class CheckPackageNameSONY extends Service {
 		if (mInflater == null) {
 			mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		}
+		mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if (mLayoutTest == null) {
 			updateProgressBar();
 		}
