@@ -14,12 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import galnovio.quickcontrol.controlpanel.services.ControlPanelViewService;
 import galnovio.quickcontrol.controlpanel.views.UnlockIosLayout;
 
 /**
  * The host's and the device's part for the tests: the data partition's size, async tasks run in
- * line, services started as the system starts them, and touches.
+ * line, services started as the system starts them, touches, and the app in front.
  */
 final class Host {
 
@@ -66,5 +69,18 @@ final class Host {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         touch(view, location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f);
+    }
+
+    /** A process of this machine whose command line is the package name stands for the app in front. */
+    static Process appInFront(String packageName, String setup) throws Exception {
+        Process process = new ProcessBuilder("bash", "-c", setup + "exec -a " + packageName + " sleep 30").start();
+        for (int i = 0; i < 200 && !cmdline(process).startsWith(packageName); i++) {
+            Thread.sleep(10);
+        }
+        return process;
+    }
+
+    private static String cmdline(Process process) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("/proc", Long.toString(process.pid()), "cmdline")));
     }
 }

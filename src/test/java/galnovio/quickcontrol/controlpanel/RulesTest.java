@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import galnovio.quickcontrol.controlpanel.utils.ForegroundAppUtil;
 import galnovio.quickcontrol.controlpanel.utils.SystemUtil;
 import galnovio.quickcontrol.controlpanel.utils.Utilities;
 
 public class RulesTest {
-
-    static String cmdline(Process process) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("/proc", Long.toString(process.pid()), "cmdline")));
-    }
 
     @Test
     public void formatSizeGivesKilobytesOrMegabytesWithCommas() {
@@ -37,10 +30,10 @@ public class RulesTest {
 
     @Test
     public void foregroundAppIsAPackageProcessInFrontWithoutItsServiceSuffix() throws Exception {
-        Process hidden = SonyGuardTest.appInFront("com.example.hidden", "echo 500 > /proc/self/oom_score_adj; ");
+        Process hidden = Host.appInFront("com.example.hidden", "echo 500 > /proc/self/oom_score_adj; ");
         try {
             assertEquals("", ForegroundAppUtil.getForegroundApp());
-            Process shown = SonyGuardTest.appInFront("com.example.shown:remote", "");
+            Process shown = Host.appInFront("com.example.shown:remote", "");
             try {
                 assertEquals("com.example.shown", ForegroundAppUtil.getForegroundApp());
             } finally {

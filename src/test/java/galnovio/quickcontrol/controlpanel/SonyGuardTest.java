@@ -25,15 +25,6 @@ import galnovio.quickcontrol.controlpanel.views.UnlockIosLayout;
 @RunWith(RobolectricTestRunner.class)
 public class SonyGuardTest {
 
-    /** A process of this machine whose command line is the package name stands for the app in front. */
-    static Process appInFront(String packageName, String setup) throws Exception {
-        Process process = new ProcessBuilder("bash", "-c", setup + "exec -a " + packageName + " sleep 30").start();
-        for (int i = 0; i < 200 && !RulesTest.cmdline(process).startsWith(packageName); i++) {
-            Thread.sleep(10);
-        }
-        return process;
-    }
-
     @Test
     public void sonyCameraInFrontClosesThePanelAndAnotherAppStartsItAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +39,7 @@ public class SonyGuardTest {
         Host.startPanel(32 * 1024, 10 * 1024);
         View strip = UnlockIosLayout.getInstance().getRootView();
 
-        Process camera = appInFront("com.sonyericsson.android.camera", "");
+        Process camera = Host.appInFront("com.sonyericsson.android.camera", "");
         Robolectric.buildService(CheckPackageNameSONY.class, guard).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
