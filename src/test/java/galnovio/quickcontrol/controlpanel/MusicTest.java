@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -30,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import galnovio.quickcontrol.controlpanel.services.ControlPanelViewService;
 import galnovio.quickcontrol.controlpanel.services.PlayMusicService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +161,39 @@ public class MusicTest {
         assertFalse(PlayMusicService.mp.isPlaying());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(PlayMusicService.mp.isPlaying());
+    }
+
+    @Test
+    public void aSecondStartKeepsOneCallListenerAndTurningTheCentreOffStopsMusicStatsAndReceivers() {
+        List<TextView> items = playSecondSong();
+        // Picking another song starts the running service again.
+        items.get(0).performClick();
+        PlayMusicService.getInstance().onStartCommand(Host.nextStartedService(), 0, 2);
+        Application app = RuntimeEnvironment.getApplication();
+        Map<?, ?> callListeners = ReflectionHelpers.getField(
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)), "phoneStateRegistrations");
+        assertEquals(1, callListeners.size());
+        TextView battery = Host.panelView(R.id.txt_param_battery);
+        TextView memory = Host.panelView(R.id.txt_param_memory);
+        String batteryShown = battery.getText().toString();
+        String memoryShown = memory.getText().toString();
+
+        ControlPanelViewService.getInstance().closeService1();
+
+        assertFalse(PlayMusicService.mp.isPlaying());
+        assertEquals(PlayMusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // The system destroys the stopped service.
+        PlayMusicService.getInstance().onDestroy();
+        assertTrue(callListeners.isEmpty());
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4000L * 1024 * 1024;
+        memoryInfo.availMem = 1000L * 1024 * 1024;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 21).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(batteryShown, battery.getText().toString());
+        assertEquals(memoryShown, memory.getText().toString());
     }
 
     @Test

@@ -87,6 +87,11 @@ public class SettingsScreenTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertEquals(ControlPanelViewService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
         assertEquals(CheckPackageNameSONY.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+
+        // A click on the switch itself, as accessibility gives it, turns the centre on again.
+        activity.findViewById(R.id.btn_sw_on_off).performClick();
+        assertEquals("true", SharedControlpanelPreferencesUtil.getENABLE_SERVICE());
+        assertEquals("Control Center Is ON", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package galnovio.quickcontrol.controlpanel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -40,7 +42,8 @@ public class SonyGuardTest {
         View strip = UnlockIosLayout.getInstance().getRootView();
 
         Process camera = Host.appInFront("com.sonyericsson.android.camera", "");
-        Robolectric.buildService(CheckPackageNameSONY.class, guard).create().startCommand(0, 1);
+        ServiceController<CheckPackageNameSONY> guardService =
+                Robolectric.buildService(CheckPackageNameSONY.class, guard).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertFalse(strip.isAttachedToWindow());
@@ -52,5 +55,14 @@ public class SonyGuardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(ControlPanelViewService.class.getName(), Host.nextStartedService().getComponent().getClassName());
+
+        // Once the guard is stopped, the camera no longer closes the panel.
+        Host.startPanel(32 * 1024, 10 * 1024);
+        strip = UnlockIosLayout.getInstance().getRootView();
+        guardService.destroy();
+        camera = Host.appInFront("com.sonyericsson.android.camera", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        camera.destroy();
+        assertTrue(strip.isAttachedToWindow());
     }
 }

@@ -56,9 +56,9 @@ public class ControlPanelActivity extends Activity implements View.OnClickListen
         if (v == btnBack) {
             finish();
         } else if (v == btnSwOnOff) {
-            // Branches on the switch's current checked state, then sets the opposite state, saves
-            // it and broadcasts it.
-            if (btnSwOnOff.isChecked()) {
+            // The switch has already flipped itself before this runs, so an unchecked switch
+            // turns the centre off and a checked one turns it on; the state is saved and broadcast.
+            if (!btnSwOnOff.isChecked()) {
                 ControlPanelViewService lock = ControlPanelViewService.getInstance();
                 if (lock != null) {
                     // The running instance is closed directly before the broadcast also asks the

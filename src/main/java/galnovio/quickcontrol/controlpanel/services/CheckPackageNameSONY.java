@@ -76,6 +76,13 @@ public class CheckPackageNameSONY extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	@Override
+	public void onDestroy() {
+		// The check stops with the service.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDestroy();
+	}
+
 	public static CheckPackageNameSONY getInstance() {
 		return checkSonyService;
 	}

@@ -28,7 +28,7 @@ import galnovio.quickcontrol.controlpanel.views.UnlockIosLayout;
 public class ControlPanelViewService extends Service implements UpdateIkameServiceCallBack {
 
 	/**
-	 * Set in onCreate and read by CheckPackageNameSONY to close the panel.
+	 * Set in onCreate, cleared in onDestroy and read by CheckPackageNameSONY to close the panel.
 	 */
 	private static ControlPanelViewService mLockscreenViewService;
 	private static Context mContext = null;
@@ -151,6 +151,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		onStart(intent, startId);
+		mServiceStartId = startId;
 		SharedControlpanelPreferencesUtil.init(this);
 		return START_STICKY;
 	}
@@ -263,6 +264,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mLockscreenViewService = null;
 
 		// Skipped when closeService1 has already detached the view.
 		if (mLockscreenView != null) {

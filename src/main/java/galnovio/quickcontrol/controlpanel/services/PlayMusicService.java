@@ -146,6 +146,7 @@ public class PlayMusicService extends Service implements
             btnPlayService.get().setOnClickListener(this);
             btnNextService.get().setOnClickListener(this);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -170,6 +171,10 @@ public class PlayMusicService extends Service implements
                     Contant.mSongEntityArrayList
                             .get(Contant.positionInAlbum).getNameArtist());
             telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            // The listener of an earlier start is replaced, so only one is registered.
+            if (phoneStateListener != null) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -211,13 +216,18 @@ public class PlayMusicService extends Service implements
         mp.reset();
         try {
             // The bar uses a 0–100 scale because mUpdateTimeTask writes a percentage into it.
-            songProgressBarService.get().setProgress(0);
-            songProgressBarService.get().setMax(100);
-            Log.e("next", songPath + ":" + singer + ":" + songTitle);
-            Log.e("Notif", "yes7");
-            btnPlayService.get().setImageResource(R.drawable.ic_pause_normal);
-            txtPlaylistNameSongsService.get().setText(songTitle);
-            txtPlaylistNameArtistsService.get().setText(singer);
+            // Missing panel views only skip the display; the song still plays.
+            try {
+                songProgressBarService.get().setProgress(0);
+                songProgressBarService.get().setMax(100);
+                Log.e("next", songPath + ":" + singer + ":" + songTitle);
+                Log.e("Notif", "yes7");
+                btnPlayService.get().setImageResource(R.drawable.ic_pause_normal);
+                txtPlaylistNameSongsService.get().setText(songTitle);
+                txtPlaylistNameArtistsService.get().setText(singer);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
             try {
                 mp.setDataSource(songPath);
                 // prepareAsync returns at once. Playback and the progress timer start later, in
@@ -311,13 +321,16 @@ public class PlayMusicService extends Service implements
 
         } catch (IllegalStateException e) {
 
-            // The replacement player has no data source and stays idle until playSong sets one.
+            // The old player is released. The replacement has no data source and stays idle until
+            // playSong sets one.
+            mp.release();
             mp = new MediaPlayer();
             mp.setOnCompletionListener(this);
             mp.setOnErrorListener(this);
             mp.setOnBufferingUpdateListener(this);
             mp.setOnSeekCompleteListener(this);
             mp.setOnInfoListener(this);
+            mp.setOnPreparedListener(this);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             e.printStackTrace();
@@ -326,6 +339,18 @@ public class PlayMusicService extends Service implements
 
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // What the service registered, started or holds goes with it.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        unregisterReceiver(headsetReceiver);
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        mp.release();
+        super.onDestroy();
     }
 
     public void onBufferingUpdate(MediaPlayer mp, int percent) {

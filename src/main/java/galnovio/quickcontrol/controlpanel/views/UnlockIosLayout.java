@@ -399,9 +399,11 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
     };
 
     /**
-     * Each call posts another run of mUpdateTimeTask, and that run keeps reposting itself.
+     * Posts a run of mUpdateTimeTask, which keeps reposting itself. A pending run is removed
+     * first, so only one refresh runs.
      */
     public void updateProgressBar() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.post(mUpdateTimeTask);
     }
 
@@ -531,9 +533,9 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
         // addView throws if this view already has a parent.
         mContainer.addView(this);
         try {
-            if (!isRegistered) ;
-            mContext.registerReceiver(timeReceiver, new IntentFilter(
-                    "android.media.VOLUME_CHANGED_ACTION"));
+            if (!isRegistered)
+                mContext.registerReceiver(timeReceiver, new IntentFilter(
+                        "android.media.VOLUME_CHANGED_ACTION"));
             isRegistered = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -609,8 +611,11 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
      * isRegistered then stays unchanged.
      */
     public void closeLayout() {
+        // The stats refresh and the battery receiver stop with the panel.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         try {
             stopService();
+            mContext.unregisterReceiver(mInforBatteryReceiver);
             mContext.unregisterReceiver(timeReceiver);
             isRegistered = false;
         } catch (Exception e) {
@@ -625,7 +630,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
         try {
             if (PlayMusicService.getInstance() != null) {
                 PlayMusicService.getInstance().pauseMedia();
-                IntentplayerService = new Intent(mContext, ControlPanelViewService.class);
+                IntentplayerService = new Intent(mContext, PlayMusicService.class);
                 mContext.stopService(IntentplayerService);
             }
         } catch (Exception e) {
