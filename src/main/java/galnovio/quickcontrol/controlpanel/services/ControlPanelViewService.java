@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -82,36 +84,40 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 
 	private WindowManager.LayoutParams getCoverLayoutParams1() {
 		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		localLayoutParams.type = 2010;
-		localLayoutParams.gravity = 80;
-		localLayoutParams.flags = 1320;
-		localLayoutParams.width = -1;
+		localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+		localLayoutParams.gravity = Gravity.BOTTOM;
+		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		// The strip is 25 dp high, converted to pixels for this context.
 		localLayoutParams.height = (int) DpiUtil.dipToPx(mContext, 25.0F);
-		localLayoutParams.format = -2;
-		localLayoutParams.softInputMode = 16;
-		localLayoutParams.screenOrientation = 5;
+		localLayoutParams.format = PixelFormat.TRANSPARENT;
+		localLayoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+		localLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
 		// This overwrites the format set above, so only this value takes effect.
-		localLayoutParams.format = -3;
+		localLayoutParams.format = PixelFormat.TRANSLUCENT;
 		return localLayoutParams;
 	}
 
 	private WindowManager.LayoutParams getSlideLayoutParams()
 	  {
 	    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-	    localLayoutParams.type = 2010;
-	    localLayoutParams.flags = 258;
-	    localLayoutParams.gravity = 87;
-	    localLayoutParams.width = -1;
+	    localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+	    localLayoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+	            | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+	    localLayoutParams.gravity = Gravity.BOTTOM | Gravity.FILL_HORIZONTAL;
+	    localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 	    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 	    mWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
 	    // The panel height is the reported display height plus StaticMethod.getSoftKeyHeight().
 	    localLayoutParams.height = (localDisplayMetrics.heightPixels + StaticMethod.getSoftKeyHeight());
-	    localLayoutParams.format = -3;
+	    localLayoutParams.format = PixelFormat.TRANSLUCENT;
 	    localLayoutParams.y = 0;
-	    localLayoutParams.softInputMode = 3;
+	    localLayoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
 	    localLayoutParams.dimAmount = 0.1F;
-	    localLayoutParams.screenOrientation = 5;
+	    localLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
 	    return localLayoutParams;
 	  }
 
@@ -171,7 +177,10 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 		mParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
-				WindowManager.LayoutParams.TYPE_PHONE, 0x480008,
+				WindowManager.LayoutParams.TYPE_PHONE,
+				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+						| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -209,13 +218,17 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 	  {
 	    try
 	    {
-	      if (Build.VERSION.SDK_INT >= 14) {
-	        this.mLockscreenView.setSystemUiVisibility(6);
+	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+	        this.mLockscreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+	                | View.SYSTEM_UI_FLAG_FULLSCREEN);
 	      } 
 	      // setSystemUiVisibility replaces the earlier value, so on API 19 and later only this
 	      // second call takes effect.
-	      if (Build.VERSION.SDK_INT >= 19) {
-	        this.mLockscreenView.setSystemUiVisibility(5888);
+	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+	        this.mLockscreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+	                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+	                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+	                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	      }
 	    } catch (Exception e) {
 	      e.printStackTrace();

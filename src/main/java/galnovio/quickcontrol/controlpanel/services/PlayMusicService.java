@@ -205,8 +205,7 @@ public class PlayMusicService extends Service implements
             e.printStackTrace();
         }
         super.onStart(intent, startId);
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     public void playSong(String songPath, String songTitle, String singer) {
