@@ -178,7 +178,7 @@ public class MusicTest {
         String batteryShown = battery.getText().toString();
         String memoryShown = memory.getText().toString();
 
-        ControlPanelViewService.getInstance().closeService1();
+        ControlPanelViewService.getInstance().closeService();
 
         assertFalse(PlayMusicService.mp.isPlaying());
         assertEquals(PlayMusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

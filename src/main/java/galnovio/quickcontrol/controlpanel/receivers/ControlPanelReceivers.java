@@ -16,7 +16,7 @@ import galnovio.quickcontrol.controlpanel.services.ControlPanelViewService;
 public class ControlPanelReceivers extends BroadcastReceiver {
     public static String TAG = "ControlPanelReceivers";
     public static Intent startLockscreenIntent;
-    public static Intent stratCheckSonyServiceIntent;
+    public static Intent startCheckSonyServiceIntent;
 
     @Override
     public void onReceive(Context pContext, Intent pIntent) {
@@ -39,7 +39,7 @@ public class ControlPanelReceivers extends BroadcastReceiver {
                     // The Sony check service starts only when the activity saved "1" for this
                     // device.
                     if (SharedControlpanelPreferencesUtil.getCHECK_SONY_DEVICE().equals("1")) {
-                        startCheckNONYService(pContext);
+                        startCheckSONYService(pContext);
                     }
                 } else {
                     stopService(pContext);
@@ -58,10 +58,10 @@ public class ControlPanelReceivers extends BroadcastReceiver {
 
     public void stopService(Context pContext) {
         try {
-            // Nothing is stopped when no live instance exists. closeService1 runs before the
+            // Nothing is stopped when no live instance exists. closeService runs before the
             // system stopService call.
             if (ControlPanelViewService.getInstance() != null) {
-                ControlPanelViewService.getInstance().closeService1();
+                ControlPanelViewService.getInstance().closeService();
                 startLockscreenIntent = new Intent(pContext,
                         ControlPanelViewService.class);
                 pContext.stopService(startLockscreenIntent);
@@ -72,10 +72,10 @@ public class ControlPanelReceivers extends BroadcastReceiver {
         }
     }
 
-    private void startCheckNONYService(Context pContext) {
+    private void startCheckSONYService(Context pContext) {
         try {
-            stratCheckSonyServiceIntent = new Intent(pContext, CheckPackageNameSONY.class);
-            pContext.startService(stratCheckSonyServiceIntent);
+            startCheckSonyServiceIntent = new Intent(pContext, CheckPackageNameSONY.class);
+            pContext.startService(startCheckSonyServiceIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,8 +87,8 @@ public class ControlPanelReceivers extends BroadcastReceiver {
         try {
             // The stop request is skipped when no instance of the check service is alive.
             if (CheckPackageNameSONY.getInstance() != null) {
-                stratCheckSonyServiceIntent = new Intent(pContext, CheckPackageNameSONY.class);
-                pContext.stopService(stratCheckSonyServiceIntent);
+                startCheckSonyServiceIntent = new Intent(pContext, CheckPackageNameSONY.class);
+                pContext.stopService(startCheckSonyServiceIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class ControlPanelActivity extends Activity implements View.OnClickListen
                 if (lock != null) {
                     // The running instance is closed directly before the broadcast also asks the
                     // receiver to stop the services.
-                    lock.closeService1();
+                    lock.closeService();
                 }
                 btnSwOnOff.setChecked(false);
                 SharedControlpanelPreferencesUtil.setENABLE_SERVICE("false");
@@ -80,7 +80,7 @@ public class ControlPanelActivity extends Activity implements View.OnClickListen
             if (btnSwOnOff.isChecked()) {
                 ControlPanelViewService lock = ControlPanelViewService.getInstance();
                 if (lock != null) {
-                    lock.closeService1();
+                    lock.closeService();
                 }
                 btnSwOnOff.setChecked(false);
                 SharedControlpanelPreferencesUtil.setENABLE_SERVICE("false");

@@ -43,7 +43,7 @@ public class CheckPackageNameSONY extends Service {
 	 * Set only when this service stopped the panel for the camera and cleared after the restart.
 	 * This way the panel is restarted once per camera session, and only if it had been running.
 	 */
-	private boolean flag;
+	private boolean closedForCamera;
 	private boolean runThread = true;
 
 	public static CheckPackageNameSONY checkSonyService;
@@ -71,7 +71,7 @@ public class CheckPackageNameSONY extends Service {
 		}
 		mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if (mLayoutTest == null) {
-			updateProgressBar();
+			startCheck();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -79,7 +79,7 @@ public class CheckPackageNameSONY extends Service {
 	@Override
 	public void onDestroy() {
 		// The check stops with the service.
-		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler.removeCallbacks(mCheckForegroundTask);
 		super.onDestroy();
 	}
 
@@ -88,7 +88,7 @@ public class CheckPackageNameSONY extends Service {
 	}
 	
 	@SuppressLint("NewApi")
-	Runnable mUpdateTimeTask=new Runnable() {
+	Runnable mCheckForegroundTask=new Runnable() {
 
 		@Override
 		public void run() {
@@ -109,8 +109,8 @@ public class CheckPackageNameSONY extends Service {
 							// Close the panel while the Sony camera is in the foreground, restore it afterwards
 							if(activePackage.equals("com.sonyericsson.android.camera")){
 								if(ControlPanelViewService.getInstance()!=null){
-									flag = true;
-									ControlPanelViewService.getInstance().closeService1();
+									closedForCamera = true;
+									ControlPanelViewService.getInstance().closeService();
 									ControlPanelReceivers.startLockscreenIntent = new Intent(CheckPackageNameSONY.this, ControlPanelViewService.class);
 									stopService(ControlPanelReceivers.startLockscreenIntent);
 								}
@@ -118,10 +118,10 @@ public class CheckPackageNameSONY extends Service {
 								// The panel is restarted only if the user setting is the string
 								// "true" and this service stopped the panel earlier.
 								if (SharedControlpanelPreferencesUtil.getENABLE_SERVICE().equals("true")
-										&& flag == true) {
+										&& closedForCamera == true) {
 									ControlPanelReceivers.startLockscreenIntent = new Intent(CheckPackageNameSONY.this, ControlPanelViewService.class);
 									startService(ControlPanelReceivers.startLockscreenIntent);
-									flag = false;
+									closedForCamera = false;
 								}
 							}
 						}
@@ -153,8 +153,8 @@ public class CheckPackageNameSONY extends Service {
 		
 	};
 
-	public void updateProgressBar() {
-		mHandler.postDelayed(mUpdateTimeTask, 1000);
+	public void startCheck() {
+		mHandler.postDelayed(mCheckForegroundTask, 1000);
 	}
 
 	@SuppressWarnings("deprecation")

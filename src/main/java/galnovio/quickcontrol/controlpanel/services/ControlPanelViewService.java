@@ -74,7 +74,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 						getSlideLayoutParams());
 			} else {
 				mWindowManager.updateViewLayout(mLockscreenView,
-						getCoverLayoutParams1());
+						getCoverLayoutParams());
 				Log.e("updateDisplay", "false");
 			}
 		} catch (Exception e) {
@@ -82,7 +82,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 		}
 	}
 
-	private WindowManager.LayoutParams getCoverLayoutParams1() {
+	private WindowManager.LayoutParams getCoverLayoutParams() {
 		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
 		localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		localLayoutParams.gravity = Gravity.BOTTOM;
@@ -131,7 +131,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 	}
 
 	/**
-	 * Requires an attached view, because closeService1 sets mLockscreenView to null.
+	 * Requires an attached view, because closeService sets mLockscreenView to null.
 	 */
 	public boolean getVisible() {
 		return mLockscreenView.getVisibility()==View.VISIBLE;
@@ -173,7 +173,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 				.isStandardKeyguardState();
 
 		// The flags given here are replaced just below. attachLockScreenView only checks mParams
-		// for null and attaches the view with getCoverLayoutParams1().
+		// for null and attaches the view with getCoverLayoutParams().
 		mParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
@@ -242,11 +242,11 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 
 		hideNavigationBar();
 		// The view starts as the bottom strip, and updateDisplay swaps its parameters later.
-		mWindowManager.addView(mLockscreenView, getCoverLayoutParams1());
+		mWindowManager.addView(mLockscreenView, getCoverLayoutParams());
 		mLockscreenView.setFocusableInTouchMode(true);
 	}
 
-	public void closeService1() {
+	public void closeService() {
 		try {
 			((UnlockIosLayout) layout).closeLayout();
 			mWindowManager.removeView(mLockscreenView);
@@ -279,7 +279,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 		super.onDestroy();
 		mLockscreenViewService = null;
 
-		// Skipped when closeService1 has already detached the view.
+		// Skipped when closeService has already detached the view.
 		if (mLockscreenView != null) {
 			mWindowManager.removeView(mLockscreenView);
 			mLockscreenView = null;

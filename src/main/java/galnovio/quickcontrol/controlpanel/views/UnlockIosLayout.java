@@ -232,7 +232,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
                 boolean p = false;
 
                 if (touch) {
-                    mHandler.removeCallbacks(mUpdateTimeTask);
+                    mHandler.removeCallbacks(mUpdateStatsTask);
                     sluLayoutUnlock.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     p = true;
                 }
@@ -247,7 +247,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean p = false;
                 if (touch) {
-                    mHandler.removeCallbacks(mUpdateTimeTask);
+                    mHandler.removeCallbacks(mUpdateStatsTask);
                     sluLayoutUnlock.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     p = true;
                 }
@@ -301,7 +301,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
                         getDrawable(R.drawable.ic_arrow));
                 // Starts the 3-second memory and CPU refresh. The touch listeners and the launch
                 // buttons remove it again.
-                updateProgressBar();
+                updateStats();
                 skb_layout_slideup_volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 skbLayoutSlideupBrightness.setProgress(SystemUtil.getBrightness(mContext));
             }
@@ -350,7 +350,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
     }
 
     // Refreshes memory and CPU usage every 3 seconds
-    public Runnable mUpdateTimeTask = new Runnable() {
+    public Runnable mUpdateStatsTask = new Runnable() {
 
         public void run() {
             try {
@@ -399,12 +399,12 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
     };
 
     /**
-     * Posts a run of mUpdateTimeTask, which keeps reposting itself. A pending run is removed
+     * Posts a run of mUpdateStatsTask, which keeps reposting itself. A pending run is removed
      * first, so only one refresh runs.
      */
-    public void updateProgressBar() {
-        mHandler.removeCallbacks(mUpdateTimeTask);
-        mHandler.post(mUpdateTimeTask);
+    public void updateStats() {
+        mHandler.removeCallbacks(mUpdateStatsTask);
+        mHandler.post(mUpdateStatsTask);
     }
 
     /**
@@ -480,7 +480,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
      */
     public void openLayout() {
 
-        updateProgressBar();
+        updateStats();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -534,7 +534,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
         mContainer.addView(this);
         try {
             if (!isRegistered)
-                mContext.registerReceiver(timeReceiver, new IntentFilter(
+                mContext.registerReceiver(volumeReceiver, new IntentFilter(
                         "android.media.VOLUME_CHANGED_ACTION"));
             isRegistered = true;
         } catch (Exception e) {
@@ -612,11 +612,11 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
      */
     public void closeLayout() {
         // The stats refresh and the battery receiver stop with the panel.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandler.removeCallbacks(mUpdateStatsTask);
         try {
             stopService();
             mContext.unregisterReceiver(mInforBatteryReceiver);
-            mContext.unregisterReceiver(timeReceiver);
+            mContext.unregisterReceiver(volumeReceiver);
             isRegistered = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -722,7 +722,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
                 intent.putExtra("key_start",
                         "calculator");
                 // The stats refresh is stopped and the panel collapsed before the launch.
-                mHandler.removeCallbacks(mUpdateTimeTask);
+                mHandler.removeCallbacks(mUpdateStatsTask);
                 sluLayoutUnlock.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 mContext.startActivity(intent);
             } else if (v == imvLayoutSlideupTimmer) {
@@ -740,7 +740,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
 
                 intent.putExtra("key_start",
                         "alarm");
-                mHandler.removeCallbacks(mUpdateTimeTask);
+                mHandler.removeCallbacks(mUpdateStatsTask);
                 sluLayoutUnlock.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 mContext.startActivity(intent);
             } else if (v == imvLayoutSlideupCamera) {
@@ -757,7 +757,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
 
                 intent.putExtra("key_start",
                         "camera");
-                mHandler.removeCallbacks(mUpdateTimeTask);
+                mHandler.removeCallbacks(mUpdateStatsTask);
                 sluLayoutUnlock.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 mContext.startActivity(intent);
 
@@ -769,7 +769,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
                         ActionActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key_start", "airplane");
-                mHandler.removeCallbacks(mUpdateTimeTask);
+                mHandler.removeCallbacks(mUpdateStatsTask);
                 sluLayoutUnlock.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 mContext.startActivity(intent);
 
@@ -777,7 +777,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
                 Intent intent = new Intent(mContext, ActionActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key_start", "settings");
-                mHandler.removeCallbacks(mUpdateTimeTask);
+                mHandler.removeCallbacks(mUpdateStatsTask);
                 sluLayoutUnlock.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 mContext.startActivity(intent);
 
@@ -864,7 +864,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
 
             // This may run after closeLayout has already unregistered; the catch absorbs the
             // resulting exception.
-            mContext.unregisterReceiver(timeReceiver);
+            mContext.unregisterReceiver(volumeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -878,7 +878,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
      * Keeps the volume bar in step with volume changes made outside this view. Setting the
      * progress also triggers the volume bar's listener.
      */
-    private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver volumeReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
