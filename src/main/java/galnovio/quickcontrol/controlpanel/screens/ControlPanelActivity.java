@@ -184,10 +184,6 @@ public class ControlPanelActivity extends Activity implements View.OnClickListen
         intent.putExtra("On_Off", pOnnOff);
         sendBroadcast(intent);
     }
-  public void abcdfsdfsdfsdfssdfsdfsdfsdfdffsd(){
-
-
-  }
 
 
 }

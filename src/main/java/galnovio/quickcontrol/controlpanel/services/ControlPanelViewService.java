@@ -57,19 +57,15 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 			changeBackGroundLockView(aResponse);
 		}
 	}
-    public void abcdfsdfsdsdfsdfsdfsdfdffsd()
-    {
-    	
-    }
 
 	/**
 	 * Called back by UnlockIosLayout. True switches to the full-height parameters and false
 	 * switches back to the bottom strip.
 	 */
 	@Override
-	public void updateDisplay(boolean flag) {
+	public void updateDisplay(boolean isTouch) {
 		try {
-			if (flag) {
+			if (isTouch) {
 				mWindowManager.updateViewLayout(mLockscreenView,
 						getSlideLayoutParams());
 			} else {

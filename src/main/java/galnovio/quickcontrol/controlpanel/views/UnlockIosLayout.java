@@ -392,7 +392,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
             }
             totalBefore = total;
             workBefore = work;
-            Log.e("sdjfbsd", ("cpuTotal " + cpuTotal + "workT: " + workT + "totalT: " + totalT));
+            Log.e(TAG, ("cpuTotal " + cpuTotal + "workT: " + workT + "totalT: " + totalT));
             txt_param_cpu.setText(mFormatPercent.format(cpuTotal) + "%");
             mHandler.postDelayed(this, 3000L);
         }
@@ -597,7 +597,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
         txt_param_storage.setText(userStorage + "/" + Long.parseLong(totalStorageParts[0]) + " G");
 
 
-        Log.e("dsjfsdj", "totalInternalStorage: "
+        Log.e(TAG, "totalInternalStorage: "
                 + totalInternalStorage + " userInternalStorage: "
                 + availableInternalStorage + ":" + indexMBTotale + ":" + indexMBAvailabkle);
 
