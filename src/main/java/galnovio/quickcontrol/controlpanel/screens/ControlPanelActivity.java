@@ -40,11 +40,11 @@ public class ControlPanelActivity extends Activity implements View.OnClickListen
     private RelativeLayout rltOnOffService;
 
     private void findViews() {
-        rltTitleSetting = (RelativeLayout) findViewById(R.id.rlt_title_setting);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
-        rltCach = (RelativeLayout) findViewById(R.id.rlt_cach);
-        rltOnOffService = (RelativeLayout) findViewById(R.id.rlt_on_off_service);
-        btnSwOnOff = (SwitchButton) findViewById(R.id.btn_sw_on_off);
+        rltTitleSetting = findViewById(R.id.rlt_title_setting);
+        btnBack = findViewById(R.id.btn_back);
+        rltCach = findViewById(R.id.rlt_cach);
+        rltOnOffService = findViewById(R.id.rlt_on_off_service);
+        btnSwOnOff = findViewById(R.id.btn_sw_on_off);
 
         btnBack.setOnClickListener(this);
         btnSwOnOff.setOnClickListener(this);

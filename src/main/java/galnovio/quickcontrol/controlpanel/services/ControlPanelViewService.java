@@ -34,7 +34,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 	 */
 	private static ControlPanelViewService mLockscreenViewService;
 	private static Context mContext = null;
-	RelativeLayout layout;
+	UnlockIosLayout layout;
 	RelativeLayout rlt_layout_lock;
 	private static SendMassgeHandler mMainHandler = null;
 	public WindowManager mWindowManager;
@@ -202,10 +202,10 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 			mLockscreenView = mInflater.inflate(R.layout.layout_lock_screen,
 					null);
 
-			rlt_layout_lock=(RelativeLayout) mLockscreenView.findViewById(R.id.rlt_layout_lock);
+			rlt_layout_lock=mLockscreenView.findViewById(R.id.rlt_layout_lock);
 			layout=UnlockIosLayout.fromXml(mContext,rlt_layout_lock);
-			((UnlockIosLayout)layout).openLayout();
-			((UnlockIosLayout)layout).setUpdateDisplayCallBackListener(this);
+			layout.openLayout();
+			layout.setUpdateDisplayCallBackListener(this);
 		}
 
 	}
@@ -244,7 +244,7 @@ public class ControlPanelViewService extends Service implements UpdateIkameServi
 
 	public void closeService() {
 		try {
-			((UnlockIosLayout) layout).closeLayout();
+			layout.closeLayout();
 			mWindowManager.removeView(mLockscreenView);
 			// Setting the view to null makes onDestroy skip a second removeView. Any exception
 			// from this sequence is only logged.

@@ -468,8 +468,8 @@ public class PlayMusicService extends Service implements
                         ""
                                 + Utilities
                                 .milliSecondsToTimer(currentDuration));
-                int progress = (int) (Utilities.getProgressPercentage(
-                        currentDuration, totalDuration));
+                int progress = Utilities.getProgressPercentage(
+                        currentDuration, totalDuration);
                 songProgressBarService.get().setProgress(progress);
                 Log.d("", "currentDuration = " + currentDuration);
             } catch (Exception e) {

@@ -133,36 +133,36 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        txt_name_music = (TextviewIos) findViewById(R.id.txt_name_songs);
-        txt_artits_music = (TextviewIos) findViewById(R.id.txt_name_artist);
-        btn_list_music = (ImageButton) findViewById(R.id.btn_list_songs);
-        btn_next_music = (ImageButton) findViewById(R.id.btn_next_music);
-        btn_pre_music = (ImageButton) findViewById(R.id.btn_pre_music);
-        btn_play_music = (ImageButton) findViewById(R.id.btn_play_music);
-        seekBarMusic = (SeekBar) findViewById(R.id.songProgressBar);
-        txt_time_current_music = (TextviewIos) findViewById(R.id.txt_songCurrentDurationLabel);
-        txt_time_total_music = (TextviewIos) findViewById(R.id.txt_songTotalDurationLabel);
+        txt_name_music = findViewById(R.id.txt_name_songs);
+        txt_artits_music = findViewById(R.id.txt_name_artist);
+        btn_list_music = findViewById(R.id.btn_list_songs);
+        btn_next_music = findViewById(R.id.btn_next_music);
+        btn_pre_music = findViewById(R.id.btn_pre_music);
+        btn_play_music = findViewById(R.id.btn_play_music);
+        seekBarMusic = findViewById(R.id.songProgressBar);
+        txt_time_current_music = findViewById(R.id.txt_songCurrentDurationLabel);
+        txt_time_total_music = findViewById(R.id.txt_songTotalDurationLabel);
 
-        txt_param_battery = (TextviewIos) findViewById(R.id.txt_param_battery);
-        txt_param_cpu = (TextviewIos) findViewById(R.id.txt_param_cpu);
-        txt_param_storage = (TextviewIos) findViewById(R.id.txt_param_storage);
-        txt_param_memory = (TextviewIos) findViewById(R.id.txt_param_memory);
-        skb_layout_slideup_volume = (SeekBar) findViewById(R.id.skb_layout_slideup_volume);
-        imgLayoutUnlockSlideup = (ImageView) findViewById(R.id.img_layout_unlock_slideup);
-        sluLayoutUnlock = (SlidingUpPanelLayout) findViewById(R.id.slu_layout_unlock);
-        ckbLayoutSlideupPlane = (CheckBox) findViewById(R.id.ckb_layout_slideup_plane);
-        ckbLayoutSlideupWifi = (CheckBox) findViewById(R.id.ckb_layout_slideup_wifi);
-        ckbLayoutSlideupBluetooth = (CheckBox) findViewById(R.id.ckb_layout_slideup_bluetooth);
-        ckbLayoutSlideupMute = (CheckBox) findViewById(R.id.ckb_layout_slideup_mute);
-        ckbLayoutSlideupOrientation = (CheckBox) findViewById(R.id.ckb_layout_slideup_orientation);
-        skbLayoutSlideupBrightness = (SeekBar) findViewById(R.id.skb_layout_slideup_brightness);
-        imgLayoutSlideupArrow = (ImageView) findViewById(R.id.img_layout_slideup_arrow);
-        rllLayoutUnlockRootview = (RelativeLayout) findViewById(R.id.rll_layout_unlock__rootview);
-        imvLayoutSlideupFlash = (ImageView) findViewById(R.id.imv_layout_slideup_flash);
-        imvLayoutSlideupTimmer = (ImageView) findViewById(R.id.imv_layout_slideup_timmer);
-        imvLayoutSlideupCalculator = (ImageView) findViewById(R.id.imv_layout_slideup_calculator);
-        imvLayoutSlideupCamera = (ImageView) findViewById(R.id.imv_layout_slideup_camera);
-        imvLayoutSlideupSetting = (ImageView) findViewById(R.id.imv_layout_slideup_settings);
+        txt_param_battery = findViewById(R.id.txt_param_battery);
+        txt_param_cpu = findViewById(R.id.txt_param_cpu);
+        txt_param_storage = findViewById(R.id.txt_param_storage);
+        txt_param_memory = findViewById(R.id.txt_param_memory);
+        skb_layout_slideup_volume = findViewById(R.id.skb_layout_slideup_volume);
+        imgLayoutUnlockSlideup = findViewById(R.id.img_layout_unlock_slideup);
+        sluLayoutUnlock = findViewById(R.id.slu_layout_unlock);
+        ckbLayoutSlideupPlane = findViewById(R.id.ckb_layout_slideup_plane);
+        ckbLayoutSlideupWifi = findViewById(R.id.ckb_layout_slideup_wifi);
+        ckbLayoutSlideupBluetooth = findViewById(R.id.ckb_layout_slideup_bluetooth);
+        ckbLayoutSlideupMute = findViewById(R.id.ckb_layout_slideup_mute);
+        ckbLayoutSlideupOrientation = findViewById(R.id.ckb_layout_slideup_orientation);
+        skbLayoutSlideupBrightness = findViewById(R.id.skb_layout_slideup_brightness);
+        imgLayoutSlideupArrow = findViewById(R.id.img_layout_slideup_arrow);
+        rllLayoutUnlockRootview = findViewById(R.id.rll_layout_unlock__rootview);
+        imvLayoutSlideupFlash = findViewById(R.id.imv_layout_slideup_flash);
+        imvLayoutSlideupTimmer = findViewById(R.id.imv_layout_slideup_timmer);
+        imvLayoutSlideupCalculator = findViewById(R.id.imv_layout_slideup_calculator);
+        imvLayoutSlideupCamera = findViewById(R.id.imv_layout_slideup_camera);
+        imvLayoutSlideupSetting = findViewById(R.id.imv_layout_slideup_settings);
 
         btn_play_music.setOnClickListener(onClickListener);
         btn_pre_music.setOnClickListener(onClickListener);
@@ -388,7 +388,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
             if (totalBefore != 0) {
                 totalT = total - totalBefore;
                 workT = work - workBefore;
-                cpuTotal = restrictPercentage((long) 100 * workT / (float) totalT);
+                cpuTotal = restrictPercentage(100 * workT / (float) totalT);
             }
             totalBefore = total;
             workBefore = work;
