@@ -34,10 +34,10 @@ public class SharedControlpanelPreferencesUtil {
     /**
      * Save whether the control service is enabled
      *
-     * @param pass "true" or "false"
+     * @param value "true" or "false"
      */
-    public static void setENABLE_SERVICE(String pass) {
-        mEditor.putString(ENABLE_SERVICE, pass);
+    public static void setENABLE_SERVICE(String value) {
+        mEditor.putString(ENABLE_SERVICE, value);
         // commit() writes synchronously, so the value is stored before this returns.
         mEditor.commit();
     }
@@ -49,22 +49,18 @@ public class SharedControlpanelPreferencesUtil {
      */
     public static String getENABLE_SERVICE() {
         // Flags are stored as strings. A missing key reads as "false".
-        String pin = mPref.getString(ENABLE_SERVICE, "false");
-
-        return pin;
+        return mPref.getString(ENABLE_SERVICE, "false");
     }
 
 
-    public static void setCHECK_SONY_DEVICE(String pass) {
-        mEditor.putString(CHECK_SONY_DEVICE, pass);
+    public static void setCHECK_SONY_DEVICE(String value) {
+        mEditor.putString(CHECK_SONY_DEVICE, value);
         mEditor.commit();
     }
 
     public static String getCHECK_SONY_DEVICE() {
         // A missing key reads as "0". Callers treat only "1" as a Sony device.
-        String pin = mPref.getString(CHECK_SONY_DEVICE, "0");
-
-        return pin;
+        return mPref.getString(CHECK_SONY_DEVICE, "0");
     }
 
 

@@ -110,8 +110,7 @@ public class ControlPanelActivity extends Activity implements View.OnClickListen
 
         // Checked on every launch, so the saved Sony flag follows the current device. The
         // substring match is case-sensitive.
-        boolean is = SystemUtil.getDeviceName().contains("Sony");
-        if (is) {
+        if (SystemUtil.getDeviceName().contains("Sony")) {
             SharedControlpanelPreferencesUtil.setCHECK_SONY_DEVICE("1");
         } else {
             SharedControlpanelPreferencesUtil.setCHECK_SONY_DEVICE("0");

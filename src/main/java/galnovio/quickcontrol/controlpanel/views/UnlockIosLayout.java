@@ -260,9 +260,6 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
 
             @Override
             public void onPanelSlide(final View panel, final float slideOffset, final boolean istouch) {
-                // This local shadows the touch field. It holds only the flag passed in for this
-                // slide event.
-                final boolean touch = istouch;
                 imgLayoutUnlockSlideup.setVisibility(View.GONE);
                 // The background step is empty. It is used only so that onPostExecute runs the
                 // view updates on the main thread.
@@ -279,11 +276,11 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
                         Log.i(TAG, "onPanelSlide, offset " + slideOffset);
                         imgLayoutSlideupArrow.setImageDrawable(mContext.getResources().
                                 getDrawable(R.drawable.ic_arrow_scroll));
-                        Log.d(TAG, touchControl + "-ok-" + touch);
+                        Log.d(TAG, touchControl + "-ok-" + istouch);
                         // touchControl makes updateDisplay(true) fire once per slide gesture.
                         // onPanelCollapsed resets it. mUpdateDisplayCallBack must be set through
                         // setUpdateDisplayCallBackListener before the panel moves.
-                        if (!touchControl && touch) {
+                        if (!touchControl && istouch) {
                             Log.d(TAG, "update di em");
                             mUpdateDisplayCallBack.updateDisplay(true);
                             touchControl = true;
@@ -830,8 +827,7 @@ public class UnlockIosLayout extends RelativeLayout implements CompoundButton.On
             camera = android.hardware.Camera.open();
 
         Camera.Parameters cameraParams = camera.getParameters();
-        boolean on = show;
-        if (on) {
+        if (show) {
             Log.i("info", "torch is turn on!");
             cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(cameraParams);
